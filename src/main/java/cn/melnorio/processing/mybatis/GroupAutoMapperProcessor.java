@@ -84,7 +84,7 @@ public class GroupAutoMapperProcessor extends AbstractAutoProcessor {
      */
     private void openTunnel(SshTunnel sshTunnel) {
         // Tunnel setup is best effort. A disabled tunnel, a blank host, username or password, no
-        // session, or no ports all return quietly, and exceptions are swallowed, so generation
+        // session, or no ports all return quietly, and exceptions are logged, so generation
         // still runs without forwarding.
         try {
             if (!sshTunnel.enabled()) {
@@ -110,7 +110,7 @@ public class GroupAutoMapperProcessor extends AbstractAutoProcessor {
                 session.openPort(tempPort.localPort(), tempPort.remoteHost(), tempPort.remotePort());
             }
         } catch (Exception e) {
-
+            log.error("open tunnel fail", e);
         }
     }
 

@@ -5,7 +5,12 @@ import cn.melnorio.commons.extra.ssh.SshSession;
 
 import com.jcraft.jsch.JSchException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class TunnelToolkit {
+
+    private static final Logger log = LoggerFactory.getLogger(TunnelToolkit.class);
 
     /**
      * Built at class load; the private constructor keeps this the only instance.
@@ -23,13 +28,14 @@ public class TunnelToolkit {
     }
 
     /**
-     * Opens an SSH session; returns null if the connection fails.
+     * Opens an SSH session; logs why and returns null if the connection fails.
      */
     public SshSession session(String host, Integer port, String username, String password) {
         try {
             return sshBuilder.session(host, port, username, password);
         } catch (JSchException e) {
-            // The exception and its cause are discarded, so callers must null-check the result.
+            // Callers must null-check the result.
+            log.error("ssh session fail", e);
             return null;
         }
     }

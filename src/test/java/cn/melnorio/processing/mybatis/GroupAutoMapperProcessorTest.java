@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -106,6 +108,9 @@ class GroupAutoMapperProcessorTest {
                 + " password = \"%s\", tunnelPorts = @SshTunnelPort(localPort = " + localPort + ", remoteHost = \"127.0.0.1\", remotePort = 3307))";
         String group = "@GroupAutoMapper(" + CREATE + ", config = @AutoConfig(enabled = true, configPropertiesLocation = \"\","
                 + " configProperties = \"spring.datasource.url=%s;" + LOGIN + "\"), " + tunnel + ", value = " + TABLE;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
         try {
             assertTrue(compile("target/classes",
                     String.format(group + "\"Tunneled\")) class Gen {}\n",
@@ -116,8 +121,11 @@ class GroupAutoMapperProcessorTest {
             // Closed by the processor itself, while the SSH server still runs.
             assertThrows(IOException.class, () -> new Socket("127.0.0.1", localPort).close());
         } finally {
+            System.setErr(err);
             sshd.stop();
         }
+        // The refused session is logged with its cause.
+        assertTrue(log.toString().contains("Auth fail"));
         assertTrue(Files.exists(root.resolve("src/main/java/entity/Tunneled.java")));
         assertTrue(Files.exists(root.resolve("src/main/java/entity/Direct.java")));
     }
