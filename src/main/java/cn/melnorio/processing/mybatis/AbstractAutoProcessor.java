@@ -45,7 +45,7 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
         super.init(processingEnv);
         // Resolved once per processor instance, before any round runs, because write and
         // getConfigProperties both build their paths from projectLocation.
-        initProjectAndPackage(processingEnv);
+        initProjectLocation(processingEnv);
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
      *
      * @param processingEnv
      */
-    private void initProjectAndPackage(ProcessingEnvironment processingEnv) {
+    private void initProjectLocation(ProcessingEnvironment processingEnv) {
         Filer filer = processingEnv.getFiler();
         String tempFileTag = "wjee";
         FileObject sourceFile = null;
@@ -104,24 +104,24 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
     /**
      * 将code文件写到指定目录
      *
-     * @param entity
+     * @param code
      * @param overrides
      */
-    protected void write(Code entity, boolean overrides) {
+    protected void write(Code code, boolean overrides) {
         // Every failure is logged and swallowed, so one bad file never stops the rest of
         // generation or the compilation.
         try {
-            if (entity == null) {
+            if (code == null) {
                 return;
             }
-            String relativeFullSaveFile = entity.getRelativeSavePath() + "/" + entity.getFileName();
+            String relativeFullSaveFile = code.getRelativeSavePath() + "/" + code.getFileName();
             String fullSaveFile = projectLocation + "/" + relativeFullSaveFile;
             File tempFile = new File(fullSaveFile);
             /*
              * 不存在 或者存在覆盖的情况才重新复制
              */
             if (tempFile.exists() && overrides || !tempFile.exists()) {
-                FileUtils.write(fullSaveFile, entity.getContent());
+                FileUtils.write(fullSaveFile, code.getContent());
             }
         } catch (Exception e) {
             log.error("write codegen fail", e);
@@ -202,10 +202,10 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
             }
             String packageName = "generate";
             String table = autoMapper.table();
-            List<CodeCollector> generator = CodeGenBuilder.builder().connection().mysql(jdbcUrl, jdbcUsername, jdbcPassword).and().workspace().setMybatisXmlPath(StringUtils.getValue(xmlPath, packageName + "/mybatis")).setOrmEnum(config.orm()).setRootPackage(rootPackage).and().tables().tableBuilder(table).withModule(module).setTablePrefix(tablePrefix).setModelName(autoMapper.modelPrefix()).and().and().build();
+            List<CodeCollector> collectors = CodeGenBuilder.builder().connection().mysql(jdbcUrl, jdbcUsername, jdbcPassword).and().workspace().setMybatisXmlPath(StringUtils.getValue(xmlPath, packageName + "/mybatis")).setOrmEnum(config.orm()).setRootPackage(rootPackage).and().tables().tableBuilder(table).withModule(module).setTablePrefix(tablePrefix).setModelName(autoMapper.modelPrefix()).and().and().build();
             // Only the collector for the requested table is used. If the build returns none for
             // it, nothing is written.
-            CodeCollector collector = generator.stream().filter(s -> s.getTable().equals(table)).findFirst().orElse(null);
+            CodeCollector collector = collectors.stream().filter(s -> s.getTable().equals(table)).findFirst().orElse(null);
             if (collector == null) {
                 log.error("@AutoMapper(Table:{})生成失败", table);
                 return;
@@ -257,7 +257,7 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
         if (groupAutoMapper != null && groupAutoMapper.config().enabled()) {
             AutoConfig config = groupAutoMapper.config();
             String groupConfigFileLocation = projectResourceLocation + config.configPropertiesLocation();
-            Properties groupProperties = getGroupAutoMapperConfig(groupConfigFileLocation, config.configProperties());
+            Properties groupProperties = loadConfigProperties(groupConfigFileLocation, config.configProperties());
             finalConfig.putAll(groupProperties);
         }
         /*
@@ -266,7 +266,7 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
         if (autoMapper != null && autoMapper.config().enabled()) {
             AutoConfig subAutoConfig = autoMapper.config();
             String autoMapperConfigFileLocation = projectResourceLocation + subAutoConfig.configPropertiesLocation();
-            Properties autoMapperProperties = getGroupAutoMapperConfig(autoMapperConfigFileLocation, subAutoConfig.configProperties());
+            Properties autoMapperProperties = loadConfigProperties(autoMapperConfigFileLocation, subAutoConfig.configProperties());
             finalConfig.putAll(autoMapperProperties);
         }
 
@@ -278,7 +278,7 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
      * "key=value;key=value" pairs on top, so inline values beat file values. A pair that does not
      * split into exactly two parts on "=" is dropped, so "a=b=c" is skipped.
      */
-    private Properties getGroupAutoMapperConfig(String propertiesLocation, String propertiesConcatStr) {
+    private Properties loadConfigProperties(String propertiesLocation, String propertiesConcatStr) {
         Properties tempConfig = new Properties();
         FileInputStream inputStream = null;
         try {
