@@ -279,13 +279,13 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
      * split into exactly two parts on "=" is dropped, so "a=b=c" is skipped.
      */
     private Properties loadConfigProperties(String propertiesLocation, String propertiesConcatStr) {
-        Properties tempConfig = new Properties();
+        Properties properties = new Properties();
         FileInputStream inputStream = null;
         try {
             log.info(propertiesLocation);
             if (StringUtils.endsWith(propertiesLocation, ".properties")) {
                 inputStream = new FileInputStream(propertiesLocation);
-                tempConfig.load(inputStream);
+                properties.load(inputStream);
             }
         } catch (Exception e) {
             log.error("getConfigProperties fail", e);
@@ -295,16 +295,16 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
         }
 
         try {
-            String[] split = Optional.of(propertiesConcatStr).orElse("").split(";");
-            for (String s : split) {
-                String[] split1 = s.split("=");
-                if (split1.length == 2) {
-                    tempConfig.put(StringUtils.trim(split1[0]), StringUtils.trim(split1[1]));
+            String[] pairs = Optional.of(propertiesConcatStr).orElse("").split(";");
+            for (String s : pairs) {
+                String[] pair = s.split("=");
+                if (pair.length == 2) {
+                    properties.put(StringUtils.trim(pair[0]), StringUtils.trim(pair[1]));
                 }
             }
         } catch (Exception e) {
             log.error("Parse ConfigProperties fail", e);
         }
-        return tempConfig;
+        return properties;
     }
 }

@@ -58,11 +58,11 @@ public class GroupAutoMapperProcessor extends AbstractAutoProcessor {
                     // Opened before any mapper is handled, so JDBC connections made during
                     // generation can use the forwarded local ports.
                     openTunnel(sshTunnel);
-                    AutoMapper[] tempAutoMapperArray = groupMapperAnnotation.value();
-                    if (tempAutoMapperArray.length == 0) {
+                    AutoMapper[] autoMappers = groupMapperAnnotation.value();
+                    if (autoMappers.length == 0) {
                         continue;
                     }
-                    for (AutoMapper autoMapper : tempAutoMapperArray) {
+                    for (AutoMapper autoMapper : autoMappers) {
                         handleAutoMapper(groupMapperAnnotation, autoMapper);
                     }
                 } finally {
@@ -105,9 +105,9 @@ public class GroupAutoMapperProcessor extends AbstractAutoProcessor {
             if (ports.length < 1) {
                 return;
             }
-            for (SshTunnelPort tempPort : ports) {
+            for (SshTunnelPort tunnelPort : ports) {
                 // Each entry forwards localPort to remoteHost:remotePort through the one session.
-                session.openPort(tempPort.localPort(), tempPort.remoteHost(), tempPort.remotePort());
+                session.openPort(tunnelPort.localPort(), tunnelPort.remoteHost(), tunnelPort.remotePort());
             }
         } catch (Exception e) {
             log.error("open tunnel fail", e);
