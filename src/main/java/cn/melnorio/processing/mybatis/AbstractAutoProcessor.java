@@ -5,7 +5,6 @@ import cn.melnorio.commons.extra.annotation.gen.AutoCreate;
 import cn.melnorio.commons.extra.annotation.gen.AutoMapper;
 import cn.melnorio.commons.extra.annotation.gen.GroupAutoMapper;
 import cn.melnorio.commons.extra.codegen.CodeGenBuilder;
-import cn.melnorio.commons.extra.codegen.generator.builder.TablesBuilder;
 import cn.melnorio.commons.extra.codegen.model.Code;
 import cn.melnorio.commons.extra.codegen.model.CodeCollector;
 import cn.melnorio.commons.io.FileUtils;
@@ -15,7 +14,6 @@ import cn.melnorio.commons.lang.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
-import java.util.Optional;
 import java.util.Properties;
 
 import javax.annotation.processing.AbstractProcessor;
@@ -295,7 +293,7 @@ public abstract class AbstractAutoProcessor extends AbstractProcessor {
         }
 
         try {
-            String[] pairs = Optional.of(propertiesConcatStr).orElse("").split(";");
+            String[] pairs = propertiesConcatStr.split(";");
             for (String s : pairs) {
                 String[] pair = s.split("=");
                 if (pair.length == 2) {

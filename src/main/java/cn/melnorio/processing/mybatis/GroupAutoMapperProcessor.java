@@ -54,10 +54,9 @@ public class GroupAutoMapperProcessor extends AbstractAutoProcessor {
                     /**
                      * 开启隧道
                      */
-                    SshTunnel sshTunnel = groupMapperAnnotation.sshTunnel();
                     // Opened before any mapper is handled, so JDBC connections made during
                     // generation can use the forwarded local ports.
-                    openTunnel(sshTunnel);
+                    openTunnel(groupMapperAnnotation.sshTunnel());
                     AutoMapper[] autoMappers = groupMapperAnnotation.value();
                     if (autoMappers.length == 0) {
                         continue;
